@@ -1,0 +1,3 @@
+package com.fenvidor;
+
+public class URLOpener {}

@@ -1,0 +1,5 @@
+package com.fenvidor.db.sql;
+
+public class DBQuery {
+
+}

@@ -1,0 +1,7 @@
+package com.fenvidor.idoc;
+
+public class IDocAccount {
+
+  public IDocAccount() {
+  }
+}
