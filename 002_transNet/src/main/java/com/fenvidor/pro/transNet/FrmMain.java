@@ -173,6 +173,8 @@ public class FrmMain extends JFrame
                     e.printStackTrace();
                 }
 
+                dbInit();
+
             }
         } catch (Exception e) {
            e.printStackTrace();
