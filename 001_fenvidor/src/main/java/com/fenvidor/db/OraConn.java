@@ -21,7 +21,9 @@ public class OraConn
 	{
 		try
 		{
-			OraConn dbc = new OraConn("jdbc:oracle:thin:@10.0.11.103:1521:TEST", "sklep", "PASSWORD");
+			// argumenty: url user password (domyslnie baza TEST)
+			if (args.length != 3) args = new String[] {"jdbc:oracle:thin:@10.0.11.103:1521:TEST", "sklep", "PASSWORD"};
+			OraConn dbc = new OraConn(args[0], args[1], args[2]);
 			if(dbc.dbInit())
 			{
 				System.out.println("sysdatka: "+dbc.selectFirstString("select to_char(sysdate,'YYYY.MM.DD HH24:MI:SS') from dual"));

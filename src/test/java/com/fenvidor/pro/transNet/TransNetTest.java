@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvidor.StrExt;
+import com.fenvidor.db.DatabaseJobsTest;
 import com.fenvidor.gui.EncodePassDialog;
+import com.fenvidor.gui.UserPassDialog;
 import com.fenvidor.pro.transNet.parsers.ConfigData;
 import com.fenvidor.pro.transNet.parsers.ConfigDestTransDlg;
 import com.fenvidor.pro.transNet.parsers.ConfigParser;
@@ -13,6 +15,7 @@ import com.fenvidor.pro.transNet.parsers.ConfigParser;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
@@ -269,5 +272,34 @@ public class TransNetTest {
         assertTrue(new ConfigParser(cd, conf.getPath()).parse());
         assertEquals("Haslo 1", cd.getTransport("1").srcPassword);
         SwingUtilities.invokeAndWait(() -> frm.dispose());
+    }
+
+    @Test
+    public void dbInitCreatesPoolsAskingForMissingPassword() throws Exception {
+        String pool = config("").replace("enabled='0'", "enabled='1'").replace("jdbc:postgresql://localhost/x", DatabaseJobsTest.URL)
+                .replace(">u<", ">" + DatabaseJobsTest.USER + "<");
+        FrmMain frm = start(write(new File(dir, "pool.xml"), pool.replaceFirst("<param name='password'>[^<]*<", "<param name='password'>" + StrExt.encodeString(DatabaseJobsTest.PASS) + "<")));
+        assertEquals(123, frm.connPoolSet.getPool("pool").selectFirstInt("select 123 as num from dual"));
+        SwingUtilities.invokeAndWait(() -> frm.dispose());
+
+        // no password in the file: UserPassDialog asks for it
+        File conf = write(new File(dir, "nopass.xml"), pool.replaceFirst("<param name='password'>[^<]*<", "<param name='password'><"));
+        final FrmMain[] asked = new FrmMain[1];
+        SwingUtilities.invokeLater(() -> asked[0] = new FrmMain(conf.getPath()));
+        UserPassDialog d = null;
+        for (int i = 0; i < 100 && d == null; i++) {
+            Thread.sleep(100);
+            d = (UserPassDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof UserPassDialog && w.isShowing()).findFirst().orElse(null);
+        }
+        final UserPassDialog dialog = d;
+        assertEquals(DatabaseJobsTest.USER, dialog.getName());
+        SwingUtilities.invokeAndWait(() -> {
+            ((JPasswordField) find(dialog.getContentPane(), JPasswordField.class)).setText(DatabaseJobsTest.PASS);
+            ((JButton) find(dialog.getContentPane(), JButton.class)).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(DatabaseJobsTest.USER, asked[0].connPoolSet.getPool("pool").getUsername());
+        assertEquals("x", asked[0].connPoolSet.getPool("pool").selectFirstString("select 'x' from dual"));
+        SwingUtilities.invokeAndWait(() -> asked[0].dispose());
     }
 }
