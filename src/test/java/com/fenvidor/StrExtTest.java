@@ -3,6 +3,10 @@ package com.fenvidor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.fenvidor.structs.ParamDBStyle;
+
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 public class StrExtTest {
@@ -17,5 +21,24 @@ public class StrExtTest {
 		assertEquals(longPass, StrExt.decodeString(StrExt.encodeString(longPass)));
 		assertEquals("", StrExt.decodeString(null));
 		assertEquals("", StrExt.decodeString("x"));
+	}
+
+	@Test
+	public void polishLettersAreRemoved() {
+		assertEquals("Zazolc gesla jazn ZOLW", StrExt._pl("Za\u017c\u00f3\u0142\u0107 g\u0119\u015bl\u0105 ja\u017a\u0144 \u017b\u00d3\u0141W"));
+		// UTF-8 text read as cp1250: two characters a letter
+		String doubled = new String("\u017c\u00f3\u0142w \u015bci\u0105\u0107".getBytes(StandardCharsets.UTF_8), java.nio.charset.Charset.forName("windows-1250"));
+		assertEquals("zolw sciac", StrExt._pl(doubled));
+		assertEquals('l', StrExt._pl('\u0142'));
+	}
+
+	@Test
+	public void stringsAreSplitAndParamsRead() {
+		assertEquals("[a, b, , c]", java.util.Arrays.toString(StrExt.splitString("a;b,;c", ";,")));
+		assertEquals("4860100", StrExt.removeNonInt("+48-601 00"));
+		ParamDBStyle p = new ParamDBStyle("a=1;\nb=2");
+		assertEquals("1", p.getParamVal("a"));
+		assertEquals("2", p.getParamVal("b"));
+		assertEquals("", p.getParamVal("c"));
 	}
 }

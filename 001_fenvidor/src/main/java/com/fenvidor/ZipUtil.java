@@ -71,6 +71,7 @@ public class ZipUtil {
             if (!outFile.getCanonicalPath().startsWith(basePath)) {
               throw new IOException("Wpis archiwum poza katalogiem docelowym: " + entry.getName());
             }
+            outFile.getParentFile().mkdirs();
             // dodajemy wpis na wyjsciowa tablice
             v.add(entry.getName());
             FileOutputStream fos = new FileOutputStream(outFile);
