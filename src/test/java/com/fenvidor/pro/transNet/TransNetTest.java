@@ -172,6 +172,9 @@ public class TransNetTest {
         write(new File(local, "up1/c.txt.ok"), "");
         write(new File(local, "up2/d.txt"), "D");
         write(new File(local, "up2/d.txt.ok"), "");
+        write(new File(local, "up3/f.txt"), "F");
+        write(new File(local, "up3/f.txt.ok"), "");
+        new File(ftpHome, "new3/f.txt").mkdirs(); // the final rename on the server fails
         write(new File(ftpHome, "wrapped/e.txt"), "E");
         write(new File(ftpHome, "wrapped/e.txt.ok"), "");
         File script = write(new File(dir, "parser.sh"), "echo \"$1 $2\" >> " + dir + "/parsed.txt\n");
@@ -182,7 +185,8 @@ public class TransNetTest {
                 + transport("3", "", "file:" + local + "/up1/", 0, "ok", ftp + "/new1/", 0, "newfile")
                 + transport("4", "", "file:" + local + "/up2/", 0, "ok", ftp + "/new2/", 0, "rename")
                 + transport("5", "", "file:" + local + "/up1/", 0, "ok", "file:" + local + "/x/", 0, "newfile")
-                + transport("6", "", "ftp://wrapped@ftp.example.org:21/", 1, "ok", "file:" + local + "/in6/", 0, "newfile")));
+                + transport("6", "", "ftp://wrapped@ftp.example.org:21/", 1, "ok", "file:" + local + "/in6/", 0, "newfile")
+                + transport("7", "", "file:" + local + "/up3/", 0, "ok", ftp + "/new3/", 0, "rename")));
         FrmMain frm = start(conf);
         assertTrue("autostart", frm.timScheduler.isRunning());
         SwingUtilities.invokeAndWait(() -> frm.jbtnDoNow.doClick());
@@ -213,11 +217,18 @@ public class TransNetTest {
         // security=1: logged in at tlsWrapHost:tlsWrapPort as user@host:port
         assertEquals("E", read(new File(local, "in6/e.txt")));
 
-        // file -> file is not supported: an error, counted and logged
-        assertEquals(1, frm.errCount);
+        // the commit (rename on the server) failed: the local files are put back
+        assertEquals("F", read(new File(local, "up3/f.txt")));
+        assertTrue(new File(local, "up3/f.txt.ok").exists());
+        assertFalse(new File(local, "up3/archive/f.txt").exists());
+
+        // file -> file is not supported: an error, counted and logged, like the failed commit
+        assertEquals(2, frm.errCount);
         assertEquals(5, frm.okCount);
-        assertEquals("Wykonano petli: 1; operacji prawdlowych: 5, bledow: 1, ostrzezen: 0.", frm.titledBorder3.getTitle());
-        assertTrue(read(new File(dir, "err.log")).contains("Transport file -> file nie jest obslugiwany w tej wersji."));
+        assertEquals("Wykonano petli: 1; operacji prawdlowych: 5, bledow: 2, ostrzezen: 0.", frm.titledBorder3.getTitle());
+        String errors = read(new File(dir, "err.log"));
+        assertTrue(errors.contains("Transport file -> file nie jest obslugiwany w tej wersji."));
+        assertTrue(errors.contains("Blad przy kopiowaniu pliku. Etap=5, plik='f.txt'"));
         assertTrue(read(new File(dir, "inf.log")).contains("Przekopiowano plikow: 1."));
         assertTrue(frm.txaLog.getText().contains("Pobieranie pliku"));
         SwingUtilities.invokeAndWait(() -> frm.dispose());
