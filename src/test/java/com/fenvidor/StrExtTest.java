@@ -19,6 +19,10 @@ public class StrExtTest {
 		// longer than the minimal coded length, and with 8-bit characters
 		String longPass = "zaq1@WSXcde3$RFVbgt5^YHNmju7&IK<\u00e9";
 		assertEquals(longPass, StrExt.decodeString(StrExt.encodeString(longPass)));
+		// Polish letters and a password longer than 255 characters come back whole
+		assertEquals("Has\u0142o\u017c", StrExt.decodeString(StrExt.encodeString("Has\u0142o\u017c")));
+		String pass300 = "x".repeat(299) + "\u0142";
+		assertEquals(pass300, StrExt.decodeString(StrExt.encodeString(pass300)));
 		assertEquals("", StrExt.decodeString(null));
 		assertEquals("", StrExt.decodeString("x"));
 	}
