@@ -14,13 +14,19 @@ public class DecoderTest {
 
   @Test
   public void rc4FileIsDecodedInPlace() throws Exception {
-    // published RC4 vector: key "Secret", plaintext "Attack at dawn" (longer than Decoder's 10-byte buffer)
+    // published RC4 vectors: "Attack at dawn" is longer than Decoder's 10-byte buffer, "Key" is shorter than JCE's 5 bytes
+    assertEquals("Attack at dawn", decode("Secret", "0145A01F645FC35B383552544B9BF5"));
+    assertEquals("Plaintext", decode("Key", "01BBF316E8D940AF0AD3"));
+  }
+
+  private static String decode(String key, String hex) throws Exception {
     File f = File.createTempFile("rc4", ".dat");
-    byte[] cipher = new BigInteger("0145A01F645FC35B383552544B9BF5", 16).toByteArray();
+    byte[] cipher = new BigInteger(hex, 16).toByteArray();
     Files.write(f.toPath(), java.util.Arrays.copyOfRange(cipher, 1, cipher.length));
-    new Decoder("RC4", "Secret".getBytes("US-ASCII")).decodeFiles(new String[] {f.getPath()});
-    assertEquals("Attack at dawn", new String(Files.readAllBytes(f.toPath()), "US-ASCII"));
+    new Decoder("RC4", key.getBytes("US-ASCII")).decodeFiles(new String[] {f.getPath()});
+    String res = new String(Files.readAllBytes(f.toPath()), "US-ASCII");
     f.delete();
+    return res;
   }
 
   @Test

@@ -1,27 +1,34 @@
 package com.fenvidor.security;
 
-import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
- * RC4 (ARCFOUR z JCE); stan strumienia przechodzi miedzy kolejnymi wywolaniami encrypt()
+ * RC4 (klucz od 1 do 256 bajtow); stan strumienia przechodzi miedzy kolejnymi wywolaniami encrypt()
  */
 public class RC4 {
-  private Cipher cipher;
+  private int[] s;
+  private int i, j;
 
   public void setKey(byte[] key) throws InvalidKeyException {
-    try {
-      cipher = Cipher.getInstance("ARCFOUR");
-    } catch (GeneralSecurityException e) {
-      throw new IllegalStateException(e);
+    if (key.length < 1 || key.length > 256) throw new InvalidKeyException("Key length must be between 1 and 256 bytes");
+    s = new int[256];
+    for (int k = 0; k < 256; k++) s[k] = k;
+    for (int k = 0, l = 0; k < 256; k++) {
+      l = (l + s[k] + key[k % key.length]) & 0xFF;
+      int t = s[k]; s[k] = s[l]; s[l] = t;
     }
-    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
+    i = 0;
+    j = 0;
   }
 
   public byte[] encrypt(byte[] buf, int length) {
-    return cipher.update(buf, 0, length);
+    byte[] res = new byte[length];
+    for (int k = 0; k < length; k++) {
+      i = (i + 1) & 0xFF;
+      j = (j + s[i]) & 0xFF;
+      int t = s[i]; s[i] = s[j]; s[j] = t;
+      res[k] = (byte) (buf[k] ^ s[(s[i] + s[j]) & 0xFF]);
+    }
+    return res;
   }
 }
