@@ -121,6 +121,18 @@ public class MailTest {
 
     Mail.sendMail("127.0.0.1", "n@example.org", "a@example.org", null, null, "Tekst", "zwykly tekst");
     assertEquals("zwykly tekst", part(received()[2], 0));
+
+    File f = File.createTempFile("strona", ".html");
+    Files.write(f.toPath(), "<p>\u017c\u00f3\u0142w</p>".getBytes("iso-8859-2"));
+    Mail.sendHtmlMail("127.0.0.1", "n@example.org", "a@example.org", null, null, "Plik", f);
+    assertEquals("<p>\u017c\u00f3\u0142w</p>", part(received()[3], 1));
+    f.delete();
+    try {
+      Mail.sendHtmlMail("127.0.0.1", "n@example.org", "a@example.org", null, null, "Plik", f);
+      fail();
+    } catch (MessagingException e) {
+      assertTrue(e.getMessage().startsWith("Html file can't be read: "));
+    }
   }
 
   @Test

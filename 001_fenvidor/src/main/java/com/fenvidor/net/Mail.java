@@ -3,8 +3,10 @@ package com.fenvidor.net;
 import com.fenvidor.StrExt;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -176,7 +178,11 @@ public class Mail {
     throws UnsupportedEncodingException, MessagingException
   {
     Hashtable ht = new Hashtable();
-    ht.put("HtmlFile", bodyHtml);
+    try {
+      ht.put("HtmlFile", new String(Files.readAllBytes(bodyHtml.toPath()), "iso-8859-2"));
+    } catch (IOException e) {
+      throw new MessagingException("Html file can't be read: " + bodyHtml.getName(), e);
+    }
 
     return sendMailImpl(smtpHost, fromAddress, toAddress, ccAddress, bccAddress,
                         subject, null, null, ht, null, true);
