@@ -44,6 +44,15 @@ public class LibraryJobsTest {
 		assertEquals("[/a.txt, /sub/b.txt]", Arrays.toString(names));
 		assertEquals("B", new String(Files.readAllBytes(new File(dir, "dest/sub/b.txt").toPath()), "UTF-8"));
 
+		// a zip with a folder entry, as zip -r and jar make them
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(dir, "dirs.zip")))) {
+			zos.putNextEntry(new ZipEntry("docs/"));
+			zos.putNextEntry(new ZipEntry("docs/c.txt"));
+			zos.write('C');
+		}
+		assertEquals("[docs/c.txt]", Arrays.toString(ZipUtil.unzip(dir + "/dirs.zip", dir + "/dest")));
+		assertEquals("C", new String(Files.readAllBytes(new File(dir, "dest/docs/c.txt").toPath()), "UTF-8"));
+
 		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(dir, "evil.zip")))) {
 			zos.putNextEntry(new ZipEntry("../evil.txt"));
 			zos.write(1);

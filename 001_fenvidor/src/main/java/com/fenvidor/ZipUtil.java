@@ -71,6 +71,10 @@ public class ZipUtil {
             if (!outFile.getCanonicalPath().startsWith(basePath)) {
               throw new IOException("Wpis archiwum poza katalogiem docelowym: " + entry.getName());
             }
+            if (entry.isDirectory()) {
+              outFile.mkdirs();
+              continue;
+            }
             outFile.getParentFile().mkdirs();
             // dodajemy wpis na wyjsciowa tablice
             v.add(entry.getName());
