@@ -27,7 +27,7 @@ import org.junit.Test;
 
 /** Against the Oracle stand-in (stubs/oracle_standin.sql) loaded by .ci/run into PostgreSQL. */
 public class DatabaseJobsTest {
-	public static final String URL = "jdbc:postgresql://localhost:5432/transnet";
+	public static final String URL = "jdbc:postgresql://localhost:5432/transnet?autosave=always";
 	public static final String USER = "transnet";
 	public static final String PASS = "transnet";
 	static OraConn db;
@@ -58,7 +58,8 @@ public class DatabaseJobsTest {
 		assertEquals(-1, c.selectFirstInt("select 1 from src4cvs where owner='OC'"));
 		assertEquals("", c.selectFirstString("select 'x' from src4cvs where owner='OC'"));
 		assertTrue(c.execSQL("select * from no_such_table", false).contains("no_such_table"));
-		assertFalse(new OraConn(URL + "_none", USER, PASS).dbInit());
+		assertEquals("still usable after the failed statement", "x", c.selectFirstString("select 'x' from dual"));
+		assertFalse(new OraConn(URL.replace("/transnet", "/transnet_none"), USER, PASS).dbInit());
 	}
 
 	@Test
