@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.InvalidParameterException;
+import java.util.HexFormat;
 
 import org.junit.Test;
 
@@ -15,14 +15,13 @@ public class DecoderTest {
   @Test
   public void rc4FileIsDecodedInPlace() throws Exception {
     // published RC4 vectors: "Attack at dawn" is longer than Decoder's 10-byte buffer, "Key" is shorter than JCE's 5 bytes
-    assertEquals("Attack at dawn", decode("Secret", "0145A01F645FC35B383552544B9BF5"));
-    assertEquals("Plaintext", decode("Key", "01BBF316E8D940AF0AD3"));
+    assertEquals("Attack at dawn", decode("Secret", "45A01F645FC35B383552544B9BF5"));
+    assertEquals("Plaintext", decode("Key", "BBF316E8D940AF0AD3"));
   }
 
   private static String decode(String key, String hex) throws Exception {
     File f = File.createTempFile("rc4", ".dat");
-    byte[] cipher = new BigInteger(hex, 16).toByteArray();
-    Files.write(f.toPath(), java.util.Arrays.copyOfRange(cipher, 1, cipher.length));
+    Files.write(f.toPath(), HexFormat.of().parseHex(hex));
     new Decoder("RC4", key.getBytes("US-ASCII")).decodeFiles(new String[] {f.getPath()});
     String res = new String(Files.readAllBytes(f.toPath()), "US-ASCII");
     f.delete();
