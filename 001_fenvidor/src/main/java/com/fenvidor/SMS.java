@@ -7,6 +7,7 @@ import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -109,8 +110,8 @@ public class SMS {
 
   // ///////////////////////////////////////////////////////////////////////////
   private String send1SMS(String from, String to, String message) {
-    String to6Suffix = to.substring(to.length()-6);
-    String to3Prefix = to.substring(to.length()-9,to.length()-6);
+    String to6Suffix = to.substring(Math.max(0, to.length()-6));
+    String to3Prefix = to.substring(Math.max(0, to.length()-9), Math.max(0, to.length()-6));
     String strErr = "";
     String operator = "";
 
@@ -129,7 +130,6 @@ public class SMS {
           String tmp = sendHTTPSMS_PLUS(from, to3Prefix, to6Suffix, mp[i]);
           if (!tmp.equals("")) strErr += ", " + tmp;
         }
-        strErr = "";
       }
     } else if (prefixes3_idea.indexOf(";" + to3Prefix + ";") >= 0) {
       operator = "IDEA-HTTP";
@@ -150,7 +150,7 @@ public class SMS {
   
   
   // ///////////////////////////////////////////////////////////////////////////
-  static String[] splitMessage(String message, int maxPartSize) {
+  String[] splitMessage(String message, int maxPartSize) {
     Vector vector = new Vector();
     int partsNo = 0;
     int msgLen = message.length();
@@ -162,7 +162,7 @@ public class SMS {
         li = msgLen;
       }
       String subMsg = message.substring(partsNo * maxPartSize, li);
-      if  (partsNo > maxPartSize) {
+      if  (partsNo >= maxMessageParts) {
         eom = true;
         subMsg = ">> Wiadomosc byla zbyt dluga i zostala ucieta.";
       }
@@ -193,7 +193,7 @@ public class SMS {
  		URL url = new URL(protocol + "://" + host + page);
 		URLConnection urlConn = url.openConnection();
     if (proxySet && proxyAuthorization) {
-			String proxyAuthorizationData = proxyUserName + ":" + proxyPassWord;
+			String proxyAuthorizationData = "Basic " + Base64.encodeString(proxyUserName + ":" + proxyPassWord);
 			urlConn.setRequestProperty ("Proxy-Authorization", proxyAuthorizationData);
 		}
 		// Marker that we are sending output
@@ -216,7 +216,7 @@ public class SMS {
         int ss = inputAll.length() - signOkNavyLength - 1;
         if (ss < 0) ss = 0;
         inputBuf  = StrExt.removeNoneBase64Chars(inputAll.substring(ss)) +
-                    inputBuf.substring(0, signOkNavyLength);
+                    inputBuf.substring(0, Math.min(signOkNavyLength, inputBuf.length()));
         found = inputBuf.indexOf(signOk) >= 0;
       }
     } catch (Exception e) {
@@ -278,8 +278,8 @@ public class SMS {
       PrintWriter out = new PrintWriter(urlConn.getOutputStream());
 			out.print("tprefix=" + to3Prefix);
 			out.print("&numer=" + to6Suffix);
-			out.print("&odkogo=" + from);
-			out.print("&tekst=" + message);
+			out.print("&odkogo=" + URLEncoder.encode(String.valueOf(from), "iso-8859-2"));
+			out.print("&tekst=" + URLEncoder.encode(message, "iso-8859-2"));
 			out.close();
       String signOk = "wiadomosc zostala wyslana";
       String signErrStart = "<p class=\"font2\">";
@@ -291,11 +291,14 @@ public class SMS {
       BufferedReader in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
       String inputBuf, opisBledu = "", serverRes = "";
       boolean sendOk = false;
-			while (!sendOk && (inputBuf = in.readLine()) != null) {
-				sendOk = strIncludeSignOk(inputBuf, serverRes, signOk, signOkNavyLength);
-        serverRes += inputBuf;
+      try {
+        while (!sendOk && (inputBuf = in.readLine()) != null) {
+          sendOk = strIncludeSignOk(inputBuf, serverRes, signOk, signOkNavyLength);
+          serverRes += inputBuf;
+        }
+      } finally {
+        in.close();
       }
-      in.close();
       if (!sendOk) {
         res = findErrDesc(serverRes, signErrStart, signErrStop);
       }
@@ -328,10 +331,13 @@ public class SMS {
       
       BufferedReader in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
       String inputBuf;
-			while ((inputBuf = in.readLine()) != null) {
-        serverRes += inputBuf;
+      try {
+        while ((inputBuf = in.readLine()) != null) {
+          serverRes += inputBuf;
+        }
+      } finally {
+        in.close();
       }
-      in.close();
 
       if (debug)
 				System.out.print("\nsetCookieField=" + res.cookie + "\n\n\n");
@@ -371,9 +377,9 @@ public class SMS {
         out.print("numer=" + to3Prefix + to6Suffix);
         out.print("&bookopen=");
         out.print("&ksiazka=" + "ksiazka telefoniczna");
-        out.print("&message=" + message);
-        out.print("&messagebis=" + message);
-        out.print("&podpis=" + from);
+        out.print("&message=" + URLEncoder.encode(message, "iso-8859-2"));
+        out.print("&messagebis=" + URLEncoder.encode(message, "iso-8859-2"));
+        out.print("&podpis=" + URLEncoder.encode(String.valueOf(from), "iso-8859-2"));
         out.print("&kontakt=");
         out.print("&Nadaj=" + "  tak-nadal  ");
         out.print("&Code=" + frmData.code);
@@ -390,11 +396,14 @@ public class SMS {
         BufferedReader in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
         String inputBuf, opisBledu = "", serverRes = "";
         boolean sendOk = false;
-        while (!sendOk && (inputBuf = in.readLine()) != null) {
-          sendOk = strIncludeSignOk(inputBuf, serverRes, signOk, signOkNavyLength);
-          serverRes += inputBuf;
+        try {
+          while (!sendOk && (inputBuf = in.readLine()) != null) {
+            sendOk = strIncludeSignOk(inputBuf, serverRes, signOk, signOkNavyLength);
+            serverRes += inputBuf;
+          }
+        } finally {
+          in.close();
         }
-        in.close();
         if (!sendOk) {
           res = findErrDesc(serverRes, signErrStart, signErrStop);
         }

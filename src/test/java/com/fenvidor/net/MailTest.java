@@ -7,15 +7,19 @@ import static org.junit.Assert.fail;
 import com.fenvidor.SMS;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -151,6 +155,51 @@ public class MailTest {
     assertEquals("z ogonkami", got[1].getContent());
 
     assertEquals("|to=500000001,err=: Nie mozna ustalic operatora dla numeru 500000001", sms.send("n@example.org", "500000001,", "x"));
+
+    // a short number is an error of its own; the numbers after it still get the message
+    assertEquals("|to=12345,err=: Nie mozna ustalic operatora dla numeru 12345", sms.send("n@example.org", "12345;601000001", "x"));
+    assertEquals(5, received().length);
+    // at most maxMessageParts parts, then a note that the text was cut
+    sms.maxMessageParts = 1;
+    smtp.purgeEmailFromAllMailboxes();
+    assertEquals("", sms.send("n@example.org", "601000001", "Wiadomosc z ogonkami"));
+    got = received();
+    assertEquals(2, got.length);
+    assertEquals("Wiadomosc ", got[0].getContent());
+    assertEquals(">> Wiadomosc byla zbyt dluga i zostala ucieta.", got[1].getContent());
+  }
+
+  @Test
+  public void smsOverHttpSendsTheFormAndReportsTheAnswer() throws Exception {
+    // the test's own HTTP server on this machine is the proxy SMS sends through
+    List<String> requests = new CopyOnWriteArrayList<>();
+    HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    proxy.createContext("/", ex -> {
+      requests.add(ex.getRequestHeaders().getFirst("Proxy-Authorization") + " " + new String(ex.getRequestBody().readAllBytes(), "iso-8859-2"));
+      byte[] page = (requests.size() == 1 ? "<html>\nwiadomosc zostala\nwyslana\n</html>" : "<p class=\"font2\">Limit wyczerpany</p>").getBytes("iso-8859-2");
+      ex.sendResponseHeaders(200, page.length);
+      ex.getResponseBody().write(page);
+      ex.close();
+    });
+    proxy.start();
+    SMS sms = new SMS();
+    sms.plus_sendSMSviaSMTP = false;
+    sms.proxyHost = "127.0.0.1";
+    sms.proxyPort = String.valueOf(proxy.getAddress().getPort());
+    sms.proxyAuthorization = true;
+    sms.proxyUserName = "jan";
+    sms.proxyPassWord = "tajne";
+    try {
+      // the answer's success text is split over two lines
+      assertEquals("", sms.send("Jan & Syn", "601000001", "Ala ma kota = 2 psy"));
+      assertEquals("Basic amFuOnRham5l tprefix=601&numer=000001&odkogo=Jan+%26+Syn&tekst=Ala+ma+kota+%3D+2+psy", requests.get(0));
+      assertEquals("|to=601000002,err=PLUS-HTTP: , Blad. Limit wyczerpany", sms.send("Jan", "601000002", "x"));
+    } finally {
+      proxy.stop(0);
+      System.getProperties().remove("proxySet");
+      System.getProperties().remove("proxyHost");
+      System.getProperties().remove("proxyPort");
+    }
   }
 
   @Test
