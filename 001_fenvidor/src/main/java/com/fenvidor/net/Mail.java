@@ -32,6 +32,7 @@ public class Mail {
 
   private static Session getSmtpSession(String smtpHost)
   {
+    if (smtpHost == null) return null;
     smtpHost = smtpHost.trim();
     if (StrExt.isEmpty(smtpHost)) return null;
     Session result = (Session) smtpSessions.get(smtpHost);
@@ -53,6 +54,7 @@ public class Mail {
       AddressException
   {
     Session session = getSmtpSession(smtpHost);
+    if (session == null) throw new MessagingException("SMTP host is empty");
     session.setDebug(false);
     MimeMessage msg = new MimeMessage(session);
 

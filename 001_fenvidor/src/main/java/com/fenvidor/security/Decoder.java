@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
 
@@ -102,11 +104,10 @@ public class Decoder {
       while ( (length = inStream.read(buffer)) != -1 )
         outStream.write(cipher.encrypt(buffer, length));
     } finally {
-      outStream.close();
-      inStream.close();
+      if (outStream != null) outStream.close();
+      if (inStream != null) inStream.close();
     }
-    sourceFile.delete();
-    decodedFile.renameTo(sourceFile);
+    Files.move(decodedFile.toPath(), sourceFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
 
   private void decodeFileRH5(File sourceFile)  throws InvalidParameterException, IOException {
