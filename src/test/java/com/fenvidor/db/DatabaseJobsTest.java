@@ -59,6 +59,10 @@ public class DatabaseJobsTest {
 		assertEquals("", c.selectFirstString("select 'x' from src4cvs where owner='OC'"));
 		assertTrue(c.execSQL("select * from no_such_table", false).contains("no_such_table"));
 		assertEquals("still usable after the failed statement", "x", c.selectFirstString("select 'x' from dual"));
+		// a failed statement that was to commit takes the uncommitted work before it back
+		assertEquals("", c.execSQL("insert into src4cvs values ('OC','T','N',2,'y')", false));
+		assertTrue(c.execSQL("insert into no_such_table values (1)", true).contains("no_such_table"));
+		assertEquals(-1, c.selectFirstInt("select 1 from src4cvs where owner='OC'"));
 		assertFalse(new OraConn(URL.replace("/transnet", "/transnet_none"), USER, PASS).dbInit());
 	}
 
@@ -79,6 +83,9 @@ public class DatabaseJobsTest {
 		assertEquals(123, pool.selectFirstInt("select 123 as num from dual"));
 		assertEquals("", pool.execSQL("delete from src4cvs where owner='none'", true));
 		Connection c = pool.getConnection();
+		assertEquals("", pool.execSQL("insert into src4cvs values ('OP','T','N',1,'x')", false, c));
+		assertTrue(pool.execSQL("insert into no_such_table values (1)", true, c).contains("no_such_table"));
+		assertEquals(-1, pool.selectFirstInt("select 1 from src4cvs where owner='OP'", c));
 		pool.freeConnection(c);
 		pool.release();
 		assertTrue(c.isClosed());

@@ -57,21 +57,23 @@ public class DBFConn {
                     while(rset.next()) {
                         System.out.println(rset.getString(3));
                     }
+                    res=true;
 
                 } finally {
                     if (rset!=null) { rset.close(); }
                     if (stmt!=null) { stmt.close(); }
+                    dbc.connection.close();
                 }
 
             } catch (Exception e) {
-                System.out.println("pierwszy try out");
+                System.out.println("pierwszy try out: "+e.getMessage());
             }
 
         } else {
             System.out.println("zle");
         }
 
-        return path;
+        return res ? path : null;
     }
 
     /* Inicjowanie polaczenia z baza danych */
@@ -119,11 +121,13 @@ public class DBFConn {
     {
         boolean res=true;
         try {
+            closeSelect();
             stmt=connection.createStatement();
             rset=stmt.executeQuery(select);
         } catch (Exception e) {
             res=false;
             writeLog("BLAD","connectToDB()",e.getMessage(),"",true,false);
+            closeSelect();
         }
         return res;
     }
@@ -202,13 +206,14 @@ public class DBFConn {
             try {
                 stmt=connection.prepareStatement(sql);
                 stmt.execute();
-            } finally {
-                if (stmt!=null) { stmt.close(); }
                 if (commit)
                     connection.commit();
+            } finally {
+                if (stmt!=null) { stmt.close(); }
             }
         } catch (Exception e) {
             res=e.toString()+": "+e.getMessage();
+            if (commit) try { connection.rollback(); } catch (Exception ignored) {}
         }
         return res;
     }
@@ -216,7 +221,7 @@ public class DBFConn {
 
     public void writeLog(String type, String module, String text, String referencja, boolean write2File, boolean write2DB)
     {
-        if (referencja!=null && referencja.trim()!="") referencja="\n\t"+referencja;
+        if (referencja!=null && !referencja.trim().isEmpty()) referencja="\n\t"+referencja;
         System.out.println(getNowStr()+" | "+type+" | "+module+"\n\t"+text+referencja);
     }
 

@@ -186,19 +186,20 @@ public class OraConn
 			{
 				stmt = connection.prepareStatement(sql);
 				stmt.execute();
-			}
-			finally
-			{
-				if (stmt != null) {stmt.close();}
 				if(commit)
 				{
 					connection.commit();
 				}
 			}
+			finally
+			{
+				if (stmt != null) {stmt.close();}
+			}
 		}
 		catch(Exception e)
 		{
 			res = e.toString() + ": " + e.getMessage();
+			if(commit) try {connection.rollback();} catch(Exception ignored) {}
 		}
 		
 		return(res);

@@ -338,16 +338,17 @@ public class OraConnPool
 			{
 				stmt = conn.prepareStatement(sql);
 				stmt.execute();
+				if (commit)	{conn.commit();}
 			}
 			finally
 			{
 				if (stmt != null) {stmt.close();}
-				if (commit)	{conn.commit();}
 			}
 		}
 		catch(Exception e)
 		{
 			res = e.toString() + ": " + e.getMessage();
+			if (commit) try {conn.rollback();} catch(Exception ignored) {}
 		}
 		
 		return res;

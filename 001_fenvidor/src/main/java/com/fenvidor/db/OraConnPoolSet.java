@@ -67,10 +67,10 @@ public class OraConnPoolSet
 	public boolean repair()
 	{
 		boolean wasErr = false;
-		for(int i = 0; i < this.pools.size() && !wasErr; i++)
+		for(int i = 0; i < this.pools.size(); i++)
 		{
 			OraConnPool pool = (OraConnPool)this.pools.get(i);
-			wasErr = pool.repair() <= 0;
+			wasErr = pool.repair() <= 0 || wasErr;
 		}
 		return (!wasErr);
 	}
