@@ -44,5 +44,10 @@ public class StrExtTest {
 		assertEquals("1", p.getParamVal("a"));
 		assertEquals("2", p.getParamVal("b"));
 		assertEquals("", p.getParamVal("c"));
+		// an empty value, a part without '=', two separators together, '=' inside a value
+		p = new ParamDBStyle("a=;b;;c=x=y");
+		assertEquals("", p.getParamVal("a"));
+		assertEquals("", p.getParamVal("b"));
+		assertEquals("x=y", p.getParamVal("c"));
 	}
 }

@@ -12,8 +12,8 @@ public class ParamDBStyle {
     paramList.clear();
     String[] lines = params.split(";");
     for (int i = 0; i < lines.length; i++) {
-      String[] el = lines[i].split("=");
-      paramList.addProp(el[0], el[1]);
+      String[] el = lines[i].split("=", 2);
+      if (el.length == 2) paramList.addProp(el[0], el[1]);
     }
     
   }
