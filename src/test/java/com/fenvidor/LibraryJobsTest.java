@@ -41,7 +41,7 @@ public class LibraryJobsTest {
 		ZipUtil.main(new String[] {dir + "/src", dir + "/out.zip"});
 		String[] names = ZipUtil.unzip(dir + "/out.zip", dir + "/dest");
 		Arrays.sort(names);
-		assertEquals("[/a.txt, /sub/b.txt]", Arrays.toString(names));
+		assertEquals("[a.txt, sub/b.txt]", Arrays.toString(names));
 		assertEquals("B", new String(Files.readAllBytes(new File(dir, "dest/sub/b.txt").toPath()), "UTF-8"));
 
 		// a zip with a folder entry, as zip -r and jar make them

@@ -155,11 +155,11 @@ public class XMLUtil {
     public static String getNodeText(Node node) {
         String text="";
         try {
-            text=((Text)node).getData();
-            if (text=="") {
+            if (node instanceof Text) text=((Text)node).getData();
+            if (text.equals("")) {
                 NodeList nl = node.getChildNodes();
                 if (nl.getLength()>0) {
-                    text=nl.item(0).toString();
+                    text=getNodeText(nl.item(0));
                 }
             }
         } catch (Exception ex) {
@@ -188,6 +188,7 @@ System.out.println("Document object in createDocumentobject() ==============>"+d
         } catch (Exception ex) {
             System.err.println("<<XMLUtil>> Exception in createDocumentObject()");
             ex.printStackTrace();
+            document=null;
         }
         return document;
     }

@@ -125,8 +125,8 @@ public class ZipUtil {
      * @throws IOException
      */
     public void zipDirContent (String dirPath, String zipFilePath) throws IOException {
+        fos = new FileOutputStream(zipFilePath);
         try {
-            fos = new FileOutputStream(zipFilePath);
             zos = new ZipOutputStream(fos);
             rootDir=dirPath;
             zipListDir(dirPath);
@@ -154,25 +154,29 @@ public class ZipUtil {
     }
 
     private void putFileEntry(String filePath) throws IOException {
-        String entryPath = filePath.substring(rootDir.length());
+        String entryPath = filePath.substring(rootDir.length()).replace(File.separatorChar, '/');
+        if (entryPath.startsWith("/")) entryPath = entryPath.substring(1);
         if (progressOn) this.onCompressFile(entryPath);
         FileInputStream fis = new FileInputStream(filePath);
         BufferedInputStream bis = new BufferedInputStream(fis);
-        // przygotowujemy wpis w pliku ZIP
-        ZipEntry fileEntry = new ZipEntry(entryPath);
-        zos.putNextEntry(fileEntry);
-        // skanuj i dopisz pliki do archiwum
-        int bufSize = 1024;
-        byte[] data = new byte[bufSize];
-        int byteCount;
-        int doneSize = 0;
-        while ((byteCount = bis.read(data, 0, bufSize)) > -1) {
-            zos.write(data, 0, byteCount);
-            if (progressOn) {
-                doneSize += byteCount;
+        try {
+            // przygotowujemy wpis w pliku ZIP
+            ZipEntry fileEntry = new ZipEntry(entryPath);
+            zos.putNextEntry(fileEntry);
+            // skanuj i dopisz pliki do archiwum
+            int bufSize = 1024;
+            byte[] data = new byte[bufSize];
+            int byteCount;
+            int doneSize = 0;
+            while ((byteCount = bis.read(data, 0, bufSize)) > -1) {
+                zos.write(data, 0, byteCount);
+                if (progressOn) {
+                    doneSize += byteCount;
+                }
             }
+        } finally {
+            bis.close();
         }
-        bis.close();
     }
 
     // ------------ progress ---------------------------------------------------------

@@ -118,10 +118,10 @@ public class DatabaseJobsTest {
 		List<String> names = new ArrayList<>();
 		try (ZipFile zip = new ZipFile(path)) {
 			zip.stream().forEach(e -> names.add(e.getName()));
-			assertEquals("B\u00001\n", new String(zip.getInputStream(zip.getEntry("/b.dat")).readAllBytes(), "UTF-8"));
+			assertEquals("B\u00001\n", new String(zip.getInputStream(zip.getEntry("b.dat")).readAllBytes(), "UTF-8"));
 		}
 		Collections.sort(names);
-		assertEquals("[/a.txt, /b.dat]", names.toString());
+		assertEquals("[a.txt, b.dat]", names.toString());
 
 		EDokFmt z = new EDokFmt(db.connection, "ZIP");
 		path = z.createFmtFile("ZIP", new ListOfProp());

@@ -16,9 +16,12 @@ public class Test {
   public void dbSrcSaverTest(String[] args) throws IOException, SQLException {
     OraConnPool cp = new OraConnPool("jdbc:oracle:thin:@10.0.11.105:1521:TEST", "operator", "<password>", 1,1);
     Connection c = cp.getConnection();
-    DBSrcSaver dbs = new DBSrcSaver(c, "c:/CVS/DBSRC/EBAZA");
-    dbs.save();
-    cp.freeConnection(c);
+    try {
+      DBSrcSaver dbs = new DBSrcSaver(c, "c:/CVS/DBSRC/EBAZA");
+      dbs.save();
+    } finally {
+      cp.freeConnection(c);
+    }
   }
   
   public void iDokFTPParams(String[] args) {
