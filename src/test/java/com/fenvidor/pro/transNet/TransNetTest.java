@@ -175,6 +175,9 @@ public class TransNetTest {
         write(new File(local, "up3/f.txt"), "F");
         write(new File(local, "up3/f.txt.ok"), "");
         new File(ftpHome, "new3/f.txt").mkdirs(); // the final rename on the server fails
+        write(new File(local, "up4/g.txt"), "G");
+        write(new File(local, "up4/g.txt.ok"), "");
+        new File(ftpHome, "part").mkdirs(); // of the target folder part/sub only part is there
         write(new File(ftpHome, "wrapped/e.txt"), "E");
         write(new File(ftpHome, "wrapped/e.txt.ok"), "");
         File script = write(new File(dir, "parser.sh"), "echo \"$1 $2\" >> " + dir + "/parsed.txt\n");
@@ -186,7 +189,8 @@ public class TransNetTest {
                 + transport("4", "", "file:" + local + "/up2/", 0, "ok", ftp + "/new2/", 0, "rename")
                 + transport("5", "", "file:" + local + "/up1/", 0, "ok", "file:" + local + "/x/", 0, "newfile")
                 + transport("6", "", "ftp://wrapped@ftp.example.org:21/", 1, "ok", "file:" + local + "/in6/", 0, "newfile")
-                + transport("7", "", "file:" + local + "/up3/", 0, "ok", ftp + "/new3/", 0, "rename")));
+                + transport("7", "", "file:" + local + "/up3/", 0, "ok", ftp + "/new3/", 0, "rename")
+                + transport("8", "", "file:" + local + "/up4/", 0, "ok", ftp + "/part/sub/", 0, "newfile")));
         FrmMain frm = start(conf);
         assertTrue("autostart", frm.timScheduler.isRunning());
         SwingUtilities.invokeAndWait(() -> frm.jbtnDoNow.doClick());
@@ -214,6 +218,8 @@ public class TransNetTest {
         assertFalse(new File(ftpHome, "new2/d.txt.tmp").exists());
         assertTrue(new File(local, "up2/archive/d.txt").exists());
         assertFalse(new File(local, "up2/d.txt.ok").exists());
+        // file -> ftp into a folder that is there only in part: the rest is made
+        assertEquals("G", read(new File(ftpHome, "part/sub/g.txt")));
         // security=1: logged in at tlsWrapHost:tlsWrapPort as user@host:port
         assertEquals("E", read(new File(local, "in6/e.txt")));
 
@@ -224,8 +230,8 @@ public class TransNetTest {
 
         // file -> file is not supported: an error, counted and logged, like the failed commit
         assertEquals(2, frm.errCount);
-        assertEquals(5, frm.okCount);
-        assertEquals("Wykonano petli: 1; operacji prawdlowych: 5, bledow: 2, ostrzezen: 0.", frm.titledBorder3.getTitle());
+        assertEquals(6, frm.okCount);
+        assertEquals("Wykonano petli: 1; operacji prawdlowych: 6, bledow: 2, ostrzezen: 0.", frm.titledBorder3.getTitle());
         String errors = read(new File(dir, "err.log"));
         assertTrue(errors.contains("Transport file -> file nie jest obslugiwany w tej wersji."));
         assertTrue(errors.contains("Blad przy kopiowaniu pliku. Etap=5, plik='f.txt'"));

@@ -128,7 +128,7 @@ public class Transport extends TransportData {
 	public static boolean moveFile(final File src, final File dest, final boolean replaceDest, final boolean mkDirs){
 		try		{
 			if (mkDirs) try {
-				dest.mkdirs();
+				dest.getParentFile().mkdirs();
 			} catch (Exception ex1){
 			}
 			if (replaceDest) try {
@@ -179,26 +179,26 @@ public class Transport extends TransportData {
 
 			frmMain.writeLog("INFO", "moveFTPDir2LocalDir()", "Laczenie z serwerem FTP", host, false);
 			FTPClient ftp = new FTPClient(host, port);
-			ftp.setTimeout(3 * 60 * 1000);
-			ftp.login(user, srcPassword);
-
-			if (this.activeMode){
-				ftp.setConnectMode(FTPConnectMode.ACTIVE);
-			} else {
-				ftp.setConnectMode(FTPConnectMode.PASV);
-			}
-			if (this.binaryTransfer){
-				ftp.setType(FTPTransferType.BINARY);
-			} else {
-				ftp.setType(FTPTransferType.ASCII);
-			}
-
-			if (remoteDir != null && !remoteDir.equals("") && !remoteDir.equals("."))	{
-				frmMain.writeLog("INFO", "moveFTPDir2LocalDir()", "Zmiana katalogu na", remoteDir, false);
-				ftp.chdir(remoteDir);
-			}
-
 			try	{
+				ftp.setTimeout(3 * 60 * 1000);
+				ftp.login(user, srcPassword);
+
+				if (this.activeMode){
+					ftp.setConnectMode(FTPConnectMode.ACTIVE);
+				} else {
+					ftp.setConnectMode(FTPConnectMode.PASV);
+				}
+				if (this.binaryTransfer){
+					ftp.setType(FTPTransferType.BINARY);
+				} else {
+					ftp.setType(FTPTransferType.ASCII);
+				}
+
+				if (remoteDir != null && !remoteDir.equals("") && !remoteDir.equals("."))	{
+					frmMain.writeLog("INFO", "moveFTPDir2LocalDir()", "Zmiana katalogu na", remoteDir, false);
+					ftp.chdir(remoteDir);
+				}
+
 				final String lsMask = this.cstd.getLsMask();
 
 				frmMain.writeLog("INFO", "moveFTPDir2LocalDir()", "Listowanie poszukiwaniu plikow", lsMask, false);
@@ -399,6 +399,7 @@ public class Transport extends TransportData {
 		File afp = null;
 		File fdgntr = null;
 		String wrongUrl = "";
+		FTPClient ftp = null;
 
 		try	{
 			wrongUrl = destStrUrl;
@@ -429,8 +430,6 @@ public class Transport extends TransportData {
 			final File srcDir = new File(srcDirPath);
 			srcDir.mkdirs();
 
-			FTPClient ftp = null;
-
 			frmMain.writeLog("INFO", "moveLocalDir2FTPDir()", "Laczenie z serwerem FTP", host, false);
 			if (port != 0)	{
 				ftp = new FTPClient(host, port);
@@ -457,12 +456,17 @@ public class Transport extends TransportData {
 					ftp.chdir(remoteDir);
 				} catch (Exception e)	{
 					// tworzenie podkatalogów
+					if (remoteDir.startsWith("/")) ftp.chdir("/");
 					final Vector dirs = StrExt.splitString2Vector(remoteDir, "/\\");
 					for (int i=0; i < dirs.size(); i++){
 						final String dir = ((String) dirs.elementAt(i)).trim();
 						if (dir != null && ! dir.equalsIgnoreCase("") && ! dir.equalsIgnoreCase(".")) {
-							ftp.mkdir(dir);
-							ftp.chdir(dir);
+							try {
+								ftp.chdir(dir);
+							} catch (FTPException e1) {
+								ftp.mkdir(dir);
+								ftp.chdir(dir);
+							}
 						}
 					}
 				}
@@ -631,14 +635,6 @@ public class Transport extends TransportData {
 				}
 			}
 
-			//end with FTP server
-
-			try {
-				ftp.quit();
-			} catch (Exception ex) {
-				ex.printStackTrace();			
-			}
-
 			return res;
 		} catch (URLSyntaxException e) {
 			throw new URLSyntaxException(
@@ -658,6 +654,13 @@ public class Transport extends TransportData {
 										.append("\n")
 										.append(e.getMessage())
 										.toString());
+		} finally {
+			//end with FTP server
+			if (ftp != null) try {
+				ftp.quit();
+			} catch (Exception ex) {
+				ex.printStackTrace();			
+			}
 		}
 	}
 
