@@ -165,9 +165,10 @@ public class DatabaseJobsTest {
 		Files.write(xml.toPath(), ("<?xml version='1.0' encoding='UTF-8'?><dokument>"
 			+ "<odbdost odb_ekod='10' odb_fkod='K1' odb_nazwa='Sklep' dost_ekod_fr='20'>"
 			+ "<zamowienie wart_netto='100.5' data_zam='2004-07-30' termin_real='2004-08-02T10:00:00' sp_plat='P'>"
-			+ "<komentarz_odb>Pilne</komentarz_odb>"
+			+ "<komentarz_odb>Pilne &amp; wazne</komentarz_odb>"
 			+ "<pozycja lp='1' indeks_dost='A1' il_jedn_zam='2' cena_netto='10.5'><opis>Pierwsza</opis></pozycja>"
 			+ "<pozycja lp='2' indeks_dost='A2' il_jedn_zam='3'/></zamowienie>"
+			+ "<zamowienie data_zam='2004-07-30'/>" // no items: no header, no status
 			+ "<zamowienie data_zam='2004-07-31'><pozycja lp='1' indeks_dost='B1' il_jedn_zam='1'/>"
 			+ "<pozycja lp='2' il_jedn_zam='1'/></zamowienie>"
 			+ "</odbdost></dokument>").getBytes("UTF-8"));
@@ -177,7 +178,7 @@ public class DatabaseJobsTest {
 		assertEquals("-1", db.selectFirstString("select status from idok_pliki where kod=" + kod));
 		assertTrue(db.selectFirstString("select opis from idok_pliki where kod=" + kod).endsWith("Wstawiono 3 poz., odrzucono 1."));
 		assertEquals("1,-1", db.selectFirstString("select string_agg(status::text, ',' order by kod) from idok_zam where idok_pliki_kod=" + kod));
-		assertEquals("Pilne|2004-08-02|100.5", db.selectFirstString("select komentarz||'|'||termin_real||'|'||wart_netto from idok_zam where idok_pliki_kod=" + kod + " order by kod limit 1"));
+		assertEquals("Pilne & wazne|2004-08-02|100.5", db.selectFirstString("select komentarz||'|'||termin_real||'|'||wart_netto from idok_zam where idok_pliki_kod=" + kod + " order by kod limit 1"));
 		assertEquals("A1:Pierwsza,A2:,B1:", db.selectFirstString("select string_agg(indeks_dost||':'||opis, ',' order by z.kod, lp) "
 			+ "from idok_zam_poz p join idok_zam z on z.kod=p.idok_zam_kod where z.idok_pliki_kod=" + kod));
 		assertEquals(1, db.selectFirstInt("select count(*) from idok_log where typ='ERROR' and idok_zam_poz_lp=2 and idok_pliki_kod=" + kod));

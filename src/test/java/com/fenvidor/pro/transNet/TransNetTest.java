@@ -135,7 +135,7 @@ public class TransNetTest {
     public void configHoldingEveryElementIsRead() throws Exception {
         File conf = write(new File(dir, "full.xml"), config(
                 transport("1", "parser='sh' parserParams='a|%docPath%' waitForParser='1'", "ftp://transnet@localhost:" + port + "/in/", 0, "ok",
-                        "file:" + dir + "/local/", 0, "newfile")).replace("enabled='0'", "enabled='1'"));
+                        "file:" + dir + "/local/", 0, "newfile")).replace("enabled='0'", "enabled='1'").replace("localhost/x<", "localhost/x?a=1&amp;b=2<"));
         ConfigData cd = new ConfigData();
         assertTrue(new ConfigParser(cd, conf.getPath()).parse());
         assertEquals("test", cd.name);
@@ -152,7 +152,7 @@ public class TransNetTest {
         assertEquals(ConfigDestTransDlg.COMMIT_TYPE_NEWFILE, t.cdtd.getCommitType());
         assertEquals(1, cd.getConnPoolConfCount());
         assertEquals("dbpass", cd.getConnPoolConf(0).password);
-        assertEquals("jdbc:postgresql://localhost/x", cd.getConnPoolConf(0).url);
+        assertEquals("an entity inside a value", "jdbc:postgresql://localhost/x?a=1&b=2", cd.getConnPoolConf(0).url);
 
         ConfigParser broken = new ConfigParser(new ConfigData(), write(new File(dir, "broken.xml"), "<config><params>").getPath());
         assertFalse(broken.parse());

@@ -20,6 +20,7 @@ public class ConfigHandler extends DefaultHandler
     
     private String currentLocalName = "";
     private String currentTagNameAttr = "";
+    private String currentText = ""; //tekst elementu, parser moze go podac w kilku czesciach
     
     //CONFIG
     private AttributesImpl config_atts = null; //atrybuty znacznika config
@@ -68,6 +69,7 @@ public class ConfigHandler extends DefaultHandler
     {
         this.currentLocalName = localName;
         this.currentTagNameAttr = "";
+        this.currentText = "";
         
         int nameIdx = 0;
         if ((nameIdx = atts.getIndex("name")) >= 0)
@@ -153,10 +155,10 @@ public class ConfigHandler extends DefaultHandler
         if (this.currentLocalName.equals("param"))
         {
             for (int i = start; i < start+length; i++)
-                text += ch[i];
+                this.currentText += ch[i];
             
             //USUN BIALE ZNAKI ZE STRINGA
-            text = text.trim();
+            text = this.currentText.trim();
          
             if (text.equals("")) return;
             

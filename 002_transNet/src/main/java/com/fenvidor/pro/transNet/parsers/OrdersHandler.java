@@ -22,6 +22,7 @@ public class OrdersHandler extends DefaultHandler {
  private String fileUrl = "";
  private String fileName = "";
  private String currentLocalName = "";
+ private String currentText = ""; // tekst elementu, parser moze go podac w kilku czesciach
  private int idok_pliki_kod = -1;
  private int idok_zam_kod = -1;
  private int idok_zam_poz_lp = -1;
@@ -74,6 +75,7 @@ public class OrdersHandler extends DefaultHandler {
         try {
          if (debug) printAttributes(localName, atts);
          currentLocalName = localName;
+         currentText = "";
          
          if (localName.equals("dokument")) {
           // <dokument>
@@ -86,6 +88,8 @@ public class OrdersHandler extends DefaultHandler {
           // <zamowienie>
           atts_zamowienie = new AttributesImpl(atts);
            stats.resetCurrentOrder();
+          idok_zam_kod = -1;
+          currentOrderInsertedOk = false;
           // naglowek zamowienia wstawiany dopiero przy pierwszej pozycji
           insertOrderHdr = true;
           text_komentarz_odb = ""; // moze nie bedzie
@@ -119,7 +123,9 @@ public class OrdersHandler extends DefaultHandler {
            stats.incOrderItem(insertIntoIDOK_ZAM_POZ());
           }
          } else if (localName.equals("zamowienie")) {
+          if (currentOrderInsertedOk) {
             updateIDOK_ZAM_STATUS(stats.getCurrentOrderStatus());
+          }
          } else if (localName.equals("dokument")) {
           updateIDOK_PLIKI_STATUS(stats.toString(), stats.getGlobalStatus());
          }
@@ -130,8 +136,8 @@ public class OrdersHandler extends DefaultHandler {
     
     public void characters(char ch[], int start, int length) throws SAXException {
      String text = "";
-     for (int i = start; i < start+length; i++) text = text + ch[i];
-     text = text.trim();
+     for (int i = start; i < start+length; i++) currentText = currentText + ch[i];
+     text = currentText.trim();
      if (text.equals("")) return;
      
      if (currentLocalName.equals("komentarz_odb")) {
