@@ -25,6 +25,7 @@ public class UserPassDialog
 
   public UserPassDialog(Frame parent, String title) {
     super(parent, title, true);
+    setName("");
     getContentPane().setLayout(new GridLayout(3, 2, 5, 5));
     getContentPane().add(new JLabel("Uzytkownik:"));
     getContentPane().add(jUserField);

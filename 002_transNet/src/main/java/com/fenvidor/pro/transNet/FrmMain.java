@@ -764,7 +764,9 @@ public class FrmMain extends JFrame
 
             File f = new File(conf.logInfFilePath);
             if(!f.canWrite()){
+                FileOutputStream old = logInfFile;
                 logInfFile = new FileOutputStream(conf.logInfFilePath, true);
+                old.close();
             }
             f=null;
         }
@@ -776,7 +778,9 @@ public class FrmMain extends JFrame
 
             File f = new File(conf.logErrFilePath);
             if(!f.canWrite()){
+                FileOutputStream old = logErrFile;
                 logErrFile = new FileOutputStream(conf.logErrFilePath, true);
+                old.close();
             }
             f=null;
         }

@@ -66,7 +66,7 @@ public class TransportData
     {
         if (this.parserParameters == null) this.parserParameters = "";
         
-        String[] params = this.parserParameters.split("\\|");
+        String[] params = this.parserParameters.equals("") ? new String[0] : this.parserParameters.split("\\|");
 
         String[] cmd = new String[params.length + 1];
         cmd[0] = parser;
