@@ -373,7 +373,7 @@ public class FrmMain extends JFrame
         jPanelCmd.setLayout(verticalFlowLayout1);
         jPanelHead.setLayout(gridLayout1);
         txtDelay.setText(Integer.toString(conf.interval));
-        txtDelay.addFocusListener(new FrmMainClosure5(this));
+        txtDelay.addFocusListener(new FrmMain_txtDelay_focusAdapter(this));
         jLabel2.setText(" sekund");
         jtbtnSwitch.setMargin(new Insets(2, 5, 2, 5));
         jtbtnSwitch.setBackground(Color.red);

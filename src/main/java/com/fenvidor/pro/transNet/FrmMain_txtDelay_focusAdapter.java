@@ -3,14 +3,14 @@ package com.fenvidor.pro.transNet;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class FrmMainClosure5 extends FocusAdapter {
+class FrmMain_txtDelay_focusAdapter extends FocusAdapter {
     final FrmMain frmMain;
 
     public void focusLost(FocusEvent e) {
         frmMain.txtDelay_focusLost(e);
     }
 
-    FrmMainClosure5(FrmMain frmMain) {
+    FrmMain_txtDelay_focusAdapter(FrmMain frmMain) {
         this.frmMain = frmMain;
     }
 }
