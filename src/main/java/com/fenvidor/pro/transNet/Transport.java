@@ -33,12 +33,12 @@ public class Transport extends TransportData {
 			final boolean checked, final String parser, final String parserParams,
 			final boolean waitForParser, final int srcSecurity, final String srcUrl, 
 			final String srcPassword, final ConfigSrcTransDlg cstd,
-			final int descSecurity, final String destUrl, final String destPassword, 
+			final int destSecurity, final String destUrl, final String destPassword, 
 			final ConfigDestTransDlg cdtd )
 	{
 		super(id, name, visible, enabled, checked, parser, parserParams,
 				waitForParser, srcSecurity, srcUrl, srcPassword, cstd, 
-				descSecurity, destUrl, destPassword, cdtd);
+				destSecurity, destUrl, destPassword, cdtd);
 	}
 	
 	public void setDebugState(final boolean debug){
@@ -397,7 +397,7 @@ public class Transport extends TransportData {
 
 		final Vector res = new Vector();
 		File afp = null;
-		File fdgntr = null;
+		File localCommitFile = null;
 		String wrongUrl = "";
 		FTPClient ftp = null;
 
@@ -534,8 +534,7 @@ public class Transport extends TransportData {
 							}
 
 							etap = 2;
-							final String nfp = normalFile.getPath();
-							ftp.put(nfp, normalFileName);
+							ftp.put(normalFile.getPath(), normalFileName);
 							etap = 3;
 							// move normal file
 							normalFile.renameTo(afp);
@@ -562,9 +561,9 @@ public class Transport extends TransportData {
 								
 								// plik ma nazwe a bez konwersji 
 								if (! normalFileName.equals(commitFileName)) {
-									fdgntr = new File(commitFilePath);
-									if (!fdgntr.exists())
-										fdgntr.createNewFile();
+									localCommitFile = new File(commitFilePath);
+									if (!localCommitFile.exists())
+										localCommitFile.createNewFile();
 								}
 								
 								throw ec; 
@@ -591,9 +590,9 @@ public class Transport extends TransportData {
 							etap = 3;
 							normalFile.renameTo(afp);
 							if (! normalFileName.equals(commitFileName)) {
-								fdgntr = new File(commitFilePath);
-								if (fdgntr.exists())
-									fdgntr.delete();
+								localCommitFile = new File(commitFilePath);
+								if (localCommitFile.exists())
+									localCommitFile.delete();
 							}
 							etap = 4;
 							try	{
@@ -605,9 +604,9 @@ public class Transport extends TransportData {
 								afp.renameTo(normalFile);
 								
 								if (! normalFileName.equals(commitFileName)) {
-									fdgntr = new File(commitFilePath);
-									if (!fdgntr.exists())
-										fdgntr.createNewFile();
+									localCommitFile = new File(commitFilePath);
+									if (!localCommitFile.exists())
+										localCommitFile.createNewFile();
 								}
 								
 								throw ec;
