@@ -3,7 +3,7 @@ package com.fenvidor.pro.DBCVS;
 import java.io.File;
 
 public class DBSrcInfo{
-  static String FILE_NAME_PREFIX      = ".sql";
+  static String FILE_NAME_SUFFIX      = ".sql";
   String rootDir                      = "";
   String owner                        = "";
   String objType                      = "";
@@ -39,7 +39,7 @@ public class DBSrcInfo{
   }
   
   public String getFileName() {
-    return new StringBuffer(String.valueOf(objName)).append(FILE_NAME_PREFIX).toString();
+    return new StringBuffer(String.valueOf(objName)).append(FILE_NAME_SUFFIX).toString();
   }
   
   public String getFileDir() {
