@@ -107,7 +107,7 @@ public class EDokFmt {
                 // Sprawdzamy typ danych wiersza
                 if (dataType.equals("D")) {
                     // dane dokumentu (podmieniamy ~ na chr(0)
-                    String chr0 = ""+(char) '\0'; // to bedzie chr(0) jak rzutuje char do postaci Stringa
+                    String chr0 = ""+'\0'; // to bedzie chr(0) jak rzutuje char do postaci Stringa
                     while (rset.next()) {
                         line=rset.getString(1);
                         line=line.replaceAll("~",chr0);

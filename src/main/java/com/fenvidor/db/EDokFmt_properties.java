@@ -31,7 +31,6 @@ class EDokFmt_properties {
       stmt.setString(1, fmtId);
       rset = stmt.executeQuery();
       if (rset.next()) {
-        rset.getString(1);
         this.KOD = rset.getString(1);
         this.NAZWA = rset.getString(2);
         this.OPIS = rset.getString(3);

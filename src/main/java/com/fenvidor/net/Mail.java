@@ -127,9 +127,8 @@ public class Mail {
       String textMessage, String htmlMessage, Vector attachs)
       throws UnsupportedEncodingException, MessagingException
   {
-    MimeMessage mmsg = prepareHeader(smtpHost, fromAddress, toAddress,
+    MimeMessage msg = prepareHeader(smtpHost, fromAddress, toAddress,
 				    ccAddress, bccAddress, subject);
-    Message msg = mmsg;
     MimeMultipart mp = new MimeMultipart();
 
     if ( !StrExt.isEmpty(textMessage)) {
@@ -167,7 +166,7 @@ public class Mail {
 
     msg.setContent(mp);
     Transport.send(msg);
-    return mmsg.getMessageID();
+    return msg.getMessageID();
   }
 
   /**

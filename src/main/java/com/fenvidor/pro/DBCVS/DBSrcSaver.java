@@ -37,7 +37,6 @@ public class DBSrcSaver {
     ResultSet rset = null;
     File f = null;
     OutputStream os = null;
-    File fDir;
     try {
       stmt = connection.createStatement();
       rset = stmt.executeQuery(srcSelect);
@@ -51,9 +50,9 @@ public class DBSrcSaver {
         if (rset.getInt("line_num") == 1) {
           f =  new File(dAkt.getFilePath());
           if (!f.exists()) {
-            (fDir =  new File(dAkt.getFileDir())).mkdirs();
+            new File(dAkt.getFileDir()).mkdirs();
           } else {
-            (f).delete();
+            f.delete();
           }
           if (os != null) os.close();
           os = new FileOutputStream(f, true);

@@ -41,8 +41,6 @@ public class ConfigParser
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
             parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       
-            new OrdersParseStats();
-      
             ContentHandler handler = new ConfigHandler(this.configData);
             
             parser.setContentHandler(handler);
