@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvidor.StrExt;
-import com.fenvidor.db.DatabaseJobsTest;
+import com.fenvidor.db.DatabaseTest;
 import com.fenvidor.gui.EncodePassDialog;
 import com.fenvidor.gui.UserPassDialog;
 import com.fenvidor.pro.transNet.parsers.ConfigData;
@@ -293,9 +293,9 @@ public class TransNetTest {
 
     @Test
     public void dbInitCreatesPoolsAskingForMissingPassword() throws Exception {
-        String pool = config("").replace("enabled='0'", "enabled='1'").replace("jdbc:postgresql://localhost/x", DatabaseJobsTest.URL)
-                .replace(">u<", ">" + DatabaseJobsTest.USER + "<");
-        FrmMain frm = start(write(new File(dir, "pool.xml"), pool.replaceFirst("<param name='password'>[^<]*<", "<param name='password'>" + StrExt.encodeString(DatabaseJobsTest.PASS) + "<")));
+        String pool = config("").replace("enabled='0'", "enabled='1'").replace("jdbc:postgresql://localhost/x", DatabaseTest.URL)
+                .replace(">u<", ">" + DatabaseTest.USER + "<");
+        FrmMain frm = start(write(new File(dir, "pool.xml"), pool.replaceFirst("<param name='password'>[^<]*<", "<param name='password'>" + StrExt.encodeString(DatabaseTest.PASS) + "<")));
         assertEquals(123, frm.connPoolSet.getPool("pool").selectFirstInt("select 123 as num from dual"));
         SwingUtilities.invokeAndWait(() -> frm.dispose());
 
@@ -309,13 +309,13 @@ public class TransNetTest {
             d = (UserPassDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof UserPassDialog && w.isShowing()).findFirst().orElse(null);
         }
         final UserPassDialog dialog = d;
-        assertEquals(DatabaseJobsTest.USER, dialog.getName());
+        assertEquals(DatabaseTest.USER, dialog.getName());
         SwingUtilities.invokeAndWait(() -> {
-            ((JPasswordField) find(dialog.getContentPane(), JPasswordField.class)).setText(DatabaseJobsTest.PASS);
+            ((JPasswordField) find(dialog.getContentPane(), JPasswordField.class)).setText(DatabaseTest.PASS);
             ((JButton) find(dialog.getContentPane(), JButton.class)).doClick();
         });
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(DatabaseJobsTest.USER, asked[0].connPoolSet.getPool("pool").getUsername());
+        assertEquals(DatabaseTest.USER, asked[0].connPoolSet.getPool("pool").getUsername());
         assertEquals("x", asked[0].connPoolSet.getPool("pool").selectFirstString("select 'x' from dual"));
         SwingUtilities.invokeAndWait(() -> asked[0].dispose());
     }

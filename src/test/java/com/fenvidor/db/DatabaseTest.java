@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Against the Oracle stand-in (stubs/oracle_standin.sql) loaded by .ci/run into PostgreSQL. */
-public class DatabaseJobsTest {
+public class DatabaseTest {
 	public static final String URL = "jdbc:postgresql://localhost:5432/transnet?autosave=always";
 	public static final String USER = "transnet";
 	public static final String PASS = "transnet";

@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class LibraryJobsTest {
+public class LibraryTest {
 
 	static File write(File f, String text) throws Exception {
 		f.getParentFile().mkdirs();
