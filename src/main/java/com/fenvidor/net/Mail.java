@@ -178,15 +178,15 @@ public class Mail {
 			File bodyHtml)
     throws UnsupportedEncodingException, MessagingException
   {
-    Hashtable ht = new Hashtable();
+    String html;
     try {
-      ht.put("HtmlFile", new String(Files.readAllBytes(bodyHtml.toPath()), "iso-8859-2"));
+      html = new String(Files.readAllBytes(bodyHtml.toPath()), "iso-8859-2");
     } catch (IOException e) {
       throw new MessagingException("Html file can't be read: " + bodyHtml.getName(), e);
     }
 
     return sendMailImpl(smtpHost, fromAddress, toAddress, ccAddress, bccAddress,
-                        subject, null, null, ht, null, true);
+                        subject, html, null, null, null, true);
   }
 
   /**

@@ -129,7 +129,9 @@ public class MailTest {
     File f = File.createTempFile("strona", ".html");
     Files.write(f.toPath(), "<p>\u017c\u00f3\u0142w</p>".getBytes("iso-8859-2"));
     Mail.sendHtmlMail("127.0.0.1", "n@example.org", "a@example.org", null, null, "Plik", f);
-    assertEquals("<p>\u017c\u00f3\u0142w</p>", part(received()[3], 1));
+    // the file's text is the mail's HTML body, not an attachment
+    assertEquals(1, ((Multipart) received()[3].getContent()).getCount());
+    assertEquals("<p>\u017c\u00f3\u0142w</p>", part(received()[3], 0));
     f.delete();
     try {
       Mail.sendHtmlMail("127.0.0.1", "n@example.org", "a@example.org", null, null, "Plik", f);
